@@ -24,6 +24,9 @@ public final class AnimatedTile {
     
     private int frame = 0;
     
+    /** 绘制时向上的偏移量 */
+    public int yOffset = 0;
+    
     /** 镜像模式 */
     public boolean mirrorMode = false;
     

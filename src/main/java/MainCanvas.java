@@ -279,7 +279,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             this.level.paint(g);
             // From tick 1971 of level 6, a message is drawn over the level.
             if (this.level.levelNumber == 6 && this.level.tickCount > 1971) {
-                this.labels.drawMessage(g, this.labels.messages[2]);
+                this.labels.drawLines(g, this.labels.messages[2]);
             } 
         } 
         this.frameCount++;

@@ -35,7 +35,7 @@ public class game extends MIDlet {
     }
     
     public final void showMenu(){
-          MenuScreen menu = new MenuScreen(this);
+          MainCanvas menu = new MainCanvas(this);
           Display.getDisplay(this).setCurrent(menu);    
     }
     
