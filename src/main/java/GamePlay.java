@@ -171,6 +171,14 @@ public final class GamePlay {
         return this.scrollPosition + this.playerX + (this.player.frameWidth >> 1);
     }
     
+    /** 
+     * 敌人中心的地图坐标
+     * @param i 敌人索引
+     */
+    private int enemyCentre(int i) {
+        return this.enemyX[i] + (this.enemySprites[this.enemyType[i]].frameWidth >> 1);
+    }
+    
     /** 按键移动角色和攻击 */
     private void movePlayer() {
         int width = this.player.frameWidth;
@@ -212,7 +220,7 @@ public final class GamePlay {
         int centre = playerCentre();
         for (int i = 0; i < this.enemyType.length; i++) {
             if (this.enemyType[i] == 0) continue; 
-            int ahead = this.enemyX[i] + (this.enemySprites[this.enemyType[i]].frameWidth >> 1) - centre;
+            int ahead = enemyCentre(i) - centre;
             if (!this.facingRight) ahead = -ahead; 
             if (ahead >= 0 && ahead <= REACH) this.enemyType[i] = 0; 
         } 
@@ -230,9 +238,8 @@ public final class GamePlay {
         int centre = playerCentre();
         for (int i = 0; i < this.enemyType.length; i++) {
             if (this.enemyType[i] == 0) continue; 
-            int width = this.enemySprites[this.enemyType[i]].frameWidth;
-            int distance = this.enemyX[i] + (width >> 1) - centre;
-            if (Math.abs(distance) >= this.player.frameWidth + width >> 1) {
+            int distance = enemyCentre(i) - centre;
+            if (Math.abs(distance) >= this.player.frameWidth + this.enemySprites[this.enemyType[i]].frameWidth >> 1) {
                 this.enemyX[i] += (distance > 0) ? -2 : 2;
             } else if (this.graceTicks == 0) {
                 // A touch takes one Life point, then a short grace time follows.
@@ -280,7 +287,7 @@ public final class GamePlay {
             for (int i = 0; i < this.enemyType.length; i++) {
                 if (this.enemyType[i] == 0) continue; 
                 AnimatedTile sprite = this.enemySprites[this.enemyType[i]];
-                int frame = (this.enemyX[i] + (sprite.frameWidth >> 1) > centre) ? step : step + 2;
+                int frame = (enemyCentre(i) > centre) ? step : step + 2;
                 sprite.drawFrame(g, this.enemyX[i] - this.scrollPosition, ground - sprite.frameHeight, frame);
             } 
         } 
