@@ -55,15 +55,15 @@ public final class AnimatedTile {
     public final void loadMirror() {
         try {
             this.mirrorImage = Image.createImage(String.valueOf(this.path) + "_mirror.png");
+            this.hasMirror = true;
         } catch (Exception e) {}
-        this.hasMirror = true;
     }
     
     /** 开启镜像模式 */
     public final void enableMirror() {
-        this.mirrorMode = true;
         try {
             this.mirrorImage = Image.createImage(String.valueOf(this.path) + "_mirror.png");
+            this.mirrorMode = true;
             return;
         } catch (Exception e) {
             return;

@@ -107,7 +107,9 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         g.fillRect(0, 0, screenWidth, screenHeight);
         switch (splashStage) {
             case 0:
-                g.drawImage(this.splashImage, screenWidth >> 1, screenHeight >> 1, 3);
+                // No splash image is loaded, so a paint before the logo shows only white.
+                if (this.splashImage != null)
+                    g.drawImage(this.splashImage, screenWidth >> 1, screenHeight >> 1, 3);
                 return;
             case 1:
                 g.drawImage(this.loadingImage, screenWidth >> 1, (screenHeight >> 1) + 10, 3);
@@ -273,12 +275,15 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             return;
         } 
         if (!this.ready) return; 
-        if (this.menu != null) {
-            this.menu.paint(g);
-        } else if (this.level != null) {
-            this.level.paint(g);
+        // The loop thread may clear menu or level during a paint, so each is read once.
+        MenuScreen menu = this.menu;
+        GamePlay level = this.level;
+        if (menu != null) {
+            menu.paint(g);
+        } else if (level != null) {
+            level.paint(g);
             // From tick 1971 of level 6, a message is drawn over the level.
-            if (this.level.levelNumber == 6 && this.level.tickCount > 1971) {
+            if (level.levelNumber == 6 && level.tickCount > 1971) {
                 this.labels.drawLines(g, this.labels.messages[2]);
             } 
         } 

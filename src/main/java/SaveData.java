@@ -1,5 +1,4 @@
 import javax.microedition.rms.RecordStore;
-import javax.microedition.rms.RecordStoreException;
 
 /**
  * Records 1 and 2 hold strings, and records 3 and 4 hold integers as decimal text. dirtyFlags[n]
@@ -67,7 +66,7 @@ public final class SaveData {
         try {
             this.recordStore.setRecord(recordId, record, 0, record.length);
             return;
-        } catch (RecordStoreException e) {}
+        } catch (Exception e) {}
         return;
     } 
     
@@ -85,7 +84,7 @@ public final class SaveData {
                     result = String.valueOf(result) + (char)buffer[i];
                 return result;
             } 
-        } catch (RecordStoreException e) {
+        } catch (Exception e) {
             return null;
         } 
         // A null record reads as "0".

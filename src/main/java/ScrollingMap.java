@@ -1,5 +1,5 @@
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -216,10 +216,11 @@ public final class ScrollingMap {
 		// allocated, to lower peak memory.
 		System.gc(); //free memory before loading
 		byte tmp[] = new byte[8];
-		InputStream is = getClass().getResourceAsStream(filename);//open the level resource
+		// readFully waits for every byte asked for, where read may return fewer.
+		DataInputStream is = new DataInputStream(getClass().getResourceAsStream(filename));//open the level resource
 		try { //try the following code if it returns no exceptions
 			//lets get data from this input stream
-			is.read(tmp, 0, 4); // read the map width and height
+			is.readFully(tmp, 0, 4); // read the map width and height
 			this.mapWidth = this.toUnsigned(tmp[1]); // gets the unsigned byte into an integer.
 			this.mapWidth += (this.toUnsigned(tmp[0]) << 8); // adds the high byte of the map width.
 			this.mapHeight = this.toUnsigned(tmp[3]); // gets the unsigned byte into an integer.
@@ -227,8 +228,8 @@ public final class ScrollingMap {
 			this.mapStride = this.mapWidth; //one map row per stride
 			this.mapData = new byte[this.mapWidth * this.mapHeight]; // set the new map data
 			this.tileAttributes = new byte[this.mapWidth]; //set teh new tile attributes
-			is.read(this.mapData, 0, this.mapWidth * this.mapHeight); // read the map data
-			is.read(tmp, 0, 2); //read the number of attribute entries
+			is.readFully(this.mapData, 0, this.mapWidth * this.mapHeight); // read the map data
+			is.readFully(tmp, 0, 2); //read the number of attribute entries
 			int length = this.toUnsigned(tmp[1]);
 			length += (this.toUnsigned(tmp[0]) << 8);
 			for (int i = 0; i < this.mapWidth; i++) //for each map width
@@ -237,7 +238,7 @@ public final class ScrollingMap {
 			}
 			for (int i = 0; i < length; i++) //for every length
 			{
-				is.read(tmp, 0, 3); //read the following into tmp
+				is.readFully(tmp, 0, 3); //read the following into tmp
 				// Each entry is column, (unused), value. The value minus 30 fills the low four
 				// bits first, and a second entry for the same column fills the high four bits.
 				if (this.tileAttributes[this.toUnsigned(tmp[0])] == 0) //first value goes into the low bits, a second one into the high bits
@@ -247,6 +248,10 @@ public final class ScrollingMap {
 					this.tileAttributes[this.toUnsigned(tmp[0])] += ((tmp[2] - (30)) << 4);
 				}
 			}
+		} catch (Exception e) {
+		}
+		try {
+			is.close(); //close the level resource
 		} catch (Exception e) {
 		}
 		System.gc(); //free memory after loading

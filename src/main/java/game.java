@@ -55,12 +55,13 @@ public class game extends MIDlet {
 		}
 	}
   public final static void  saveOptions() {
+    RecordStore store = null;
     try { 
     	ByteArrayOutputStream bas = new ByteArrayOutputStream();  
     		DataOutputStream dos = new DataOutputStream(bas); 
     		dos.writeBoolean(soundEnabled);
     		byte[] data = bas.toByteArray();
-    		RecordStore store = RecordStore.openRecordStore( "ssoption", true );
+    		store = RecordStore.openRecordStore( "ssoption", true );
                 
     		// The first save adds a record; later saves overwrite the record whose ID loadOptions
     		// stored in lastRecordId.
@@ -73,9 +74,9 @@ public class game extends MIDlet {
                 dos.close();
                 bas.close();
     	} catch (Exception e) {
-            // optionStore may be closed already or null; any error from closing it is ignored.
+            // store may be closed already or null; any error from closing it is ignored.
             try{
-              optionStore.closeRecordStore();
+              store.closeRecordStore();
             }catch (Exception e1){
             }
     }
