@@ -34,7 +34,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     private int splashStage;
     
     /** 恢复请求 */
-    public static boolean restartRequested = false;
+    public static boolean resumeRequested = false;
     
     /** 应用程序是否正在运行的标志 */
     public boolean running;
@@ -144,8 +144,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         Image image1 = Image.createImage(256, 80);
         Image image2 = Image.createImage(256, 24);
         // The highest unlocked level comes from record 4 and becomes MenuScreen's maxLevel.
-        int i = loadBestLevel();
-        this.menu = new MenuScreen(this, i, this.keys, this.labels);
+        int bestLevel = loadBestLevel();
+        this.menu = new MenuScreen(this, bestLevel, this.keys, this.labels);
         this.ready = true;
         while (this.running) {
             while (this.inMenu) {
@@ -156,8 +156,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                     } else {
                         // A game left via returnToMenu is still held in level and is resumed here
                         // without building a new one.
-                        if (restartRequested) {
-                            restartRequested = false;
+                        if (resumeRequested) {
+                            resumeRequested = false;
                             this.inMenu = false;
                             this.inGame = true;
                             this.menu = null;
@@ -169,12 +169,12 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                         // between. The menu is dropped first to free its images.
                         this.ready = false;
                         this.inMenu = false;
-                        int b = this.menu.subIndex;
-                        int b1 = this.menu.optionIndex;
+                        int levelNumber = this.menu.selectedLevel;
+                        int role = this.menu.selectedRole;
                         this.menu = null;
                         System.gc();
-                        // optionIndex is 0-based, so GamePlay gets 1 to 3.
-                        this.level = new GamePlay(b, b1 + 1, screenWidth, screenHeight, this.keys, this.labels, image1, image2);
+                        // selectedRole is 0-based, so GamePlay gets 1 to 3.
+                        this.level = new GamePlay(levelNumber, role + 1, screenWidth, screenHeight, this.keys, this.labels, image1, image2);
                         this.inGame = true;
                         this.ready = true;
                     } 
@@ -189,17 +189,17 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                 if (this.keys.digitKeys[6]) System.gc(); 
                 if (this.level != null) {
                     // Reaching level n stores n - 1 as the best; for example, level 3 saves 2.
-                    if (this.level.levelNumber - 1 > i) {
-                        i = this.level.levelNumber - 1;
-                        saveBestLevel(i);
+                    if (this.level.levelNumber - 1 > bestLevel) {
+                        bestLevel = this.level.levelNumber - 1;
+                        saveBestLevel(bestLevel);
                     } 
                     if (!this.level.update()) {
-                        // The level is kept, and restartRequested lets menu item 0 resume it.
+                        // The level is kept, and resumeRequested lets menu item 0 resume it.
                         if (this.level.returnToMenu) {
                             this.inMenu = true;
                             this.inGame = false;
-                            restartRequested = true;
-                            this.menu = new MenuScreen(this, i, this.keys, this.labels);
+                            resumeRequested = true;
+                            this.menu = new MenuScreen(this, bestLevel, this.keys, this.labels);
                             continue;
                         } 
                         // The level asked only to free its caches, so it keeps running.
@@ -212,7 +212,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                             System.gc();
                             this.inGame = false;
                             this.inMenu = true;
-                            this.menu = new MenuScreen(this, i, this.keys, this.labels);
+                            this.menu = new MenuScreen(this, bestLevel, this.keys, this.labels);
                         } 
                     } 
                     // After tick 2200 of level 6 the game ends and opens menu page 6.
@@ -222,7 +222,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                             System.gc();
                             this.inGame = false;
                             this.inMenu = true;
-                            this.menu = new MenuScreen(this, i, this.keys, this.labels);
+                            this.menu = new MenuScreen(this, bestLevel, this.keys, this.labels);
                             this.menu.state = 6;
                         }  
                 } 

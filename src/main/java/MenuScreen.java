@@ -3,13 +3,13 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * State 1 is the main list, 2 the option pick and 3 the level pick. States 4 to 6 are drawn by
+ * State 1 is the main list, 2 the role pick and 3 the level pick. States 4 to 6 are drawn by
  * drawSoundToggle, drawCenteredText and drawInfoLines.
  */
 public final class MenuScreen {
-    public int optionIndex;
+    public int selectedRole;
     
-    public int subIndex;
+    public int selectedLevel;
     
     /** 页面索引 */
     public int state;
@@ -30,11 +30,11 @@ public final class MenuScreen {
     
     public AnimatedTile titleSprite;
     
-    public AnimatedTile[] pageSprites;
+    public AnimatedTile[] roleSprites;
     
     public Image menuBackground;
     
-    public int[] buttonPositions;
+    public int[] rolePositions;
     
     public int frameCounter;
     
@@ -53,17 +53,17 @@ public final class MenuScreen {
      * @param texts 参数3
      */
     public MenuScreen(MainCanvas owner, int maxLevel, KeyState keys, TextRenderer texts) {
-        // Holds x, y pairs for the three page sprites of state 2; optionIndex picks pair
-        // optionIndex * 2.
-        buttonPositions = new int[] {12, 65, 41, 53, 79, 63};
+        // Holds x, y pairs for the three role sprites of state 2; selectedRole picks pair
+        // selectedRole * 2.
+        rolePositions = new int[] {12, 65, 41, 53, 79, 63};
         this.owner = owner;
-        this.optionIndex = 1;
-        this.subIndex = 1;
+        this.selectedRole = 1;
+        this.selectedLevel = 1;
         this.state = 1;
         this.exitRequested = false;
         this.selectedItem = 0;
         this.initialized = false;
-        this.pageSprites = new AnimatedTile[3];
+        this.roleSprites = new AnimatedTile[3];
         this.frameCounter = 0;
         this.updating = false;
         this.painting = false;
@@ -72,9 +72,9 @@ public final class MenuScreen {
         this.texts = texts;
         this.arrowSprite = new AnimatedTile("/menuscreen_arrow", 6, 1, true);
         this.smallArrowSprite = new AnimatedTile("/menu_arrow", 1, 1, true);
-        this.pageSprites[0] = new AnimatedTile("/p1", 5, 1, true);
-        this.pageSprites[1] = new AnimatedTile("/p2", 5, 1, true);
-        this.pageSprites[2] = new AnimatedTile("/p3", 5, 1, true);
+        this.roleSprites[0] = new AnimatedTile("/p1", 5, 1, true);
+        this.roleSprites[1] = new AnimatedTile("/p2", 5, 1, true);
+        this.roleSprites[2] = new AnimatedTile("/p3", 5, 1, true);
         this.titleSprite = new AnimatedTile("/title", 1, 1, true);
         try {
             this.menuBackground = Image.createImage("/menu.png");
@@ -92,33 +92,33 @@ public final class MenuScreen {
         this.updating = true;
         // Snapshot the flags, then clear them all, so that a held key acts once rather than on
         // every update.
-        boolean bool1 = this.keys.softKeyLeft;
-        boolean bool2 = this.keys.softKeyRight;
-        boolean bool3 = this.keys.keyUp;
-        boolean bool4 = this.keys.keyDown;
-        boolean bool5 = this.keys.keyFire;
-        boolean bool6 = this.keys.keyAction;
+        boolean upPressed = this.keys.keyUp;
+        boolean downPressed = this.keys.keyDown;
+        boolean leftPressed = this.keys.keyLeft;
+        boolean rightPressed = this.keys.keyRight;
+        boolean firePressed = this.keys.keyFire;
+        boolean actionPressed = this.keys.keyAction;
         for (byte b1 = 0; b1 < 10; b1++) this.keys.digitKeys[b1] = false; 
-        this.keys.softKeyLeft = false;
-        this.keys.softKeyRight = false;
         this.keys.keyUp = false;
         this.keys.keyDown = false;
+        this.keys.keyLeft = false;
+        this.keys.keyRight = false;
         this.keys.keyFire = false;
         this.keys.keyAction = false;
         switch (this.state) {
             case 1:
                 // selectedItem wraps within 0..4.
-                if (bool1)
+                if (upPressed)
                     if (--this.selectedItem == -1) this.selectedItem = 4;  
-                if (bool2)
+                if (downPressed)
                     if (++this.selectedItem == 5) this.selectedItem = 0;  
-                if (bool5) {
+                if (firePressed) {
                     // Item 0 goes to state 2, item 1 to state 4, and items 2 and 3 to states 5 and
                     // 6. Item 4 requests exit. When a game can be resumed, item 0 returns false at
                     // once so that the caller resumes it.
                     if (this.selectedItem == 0) {
                         // 有可恢复的游戏时直接返回游戏
-                        if (MainCanvas.restartRequested)
+                        if (MainCanvas.resumeRequested)
                             return false;
                         this.state = 2;  
                     } else if (this.selectedItem == 1) {
@@ -134,33 +134,33 @@ public final class MenuScreen {
                 } 
                 break;
             case 2:
-                if (bool5) this.state = 3;  
-                // optionIndex wraps within 0..2.
-                if (bool3)
-                    if (--this.optionIndex == -1) this.optionIndex = 2;  
-                if (bool4)
-                    if (++this.optionIndex == 3) this.optionIndex = 0;  
-                if (bool6) this.state = 1;  
+                if (firePressed) this.state = 3;  
+                // selectedRole wraps within 0..2.
+                if (leftPressed)
+                    if (--this.selectedRole == -1) this.selectedRole = 2;  
+                if (rightPressed)
+                    if (++this.selectedRole == 3) this.selectedRole = 0;  
+                if (actionPressed) this.state = 1;  
                 break;
             case 3:
-                if (bool6) this.state = 2;  
+                if (actionPressed) this.state = 2;  
                 // Returning false with exitRequested unset tells the caller to start a game from
-                // subIndex and optionIndex.
-                if (bool5) {
+                // selectedLevel and selectedRole.
+                if (firePressed) {
                     this.updating = false;
                     return false;
                 } 
-                // subIndex is 1-based and capped by maxLevel + 1 and by 3. Left wraps from 1 to
+                // selectedLevel is 1-based and capped by maxLevel + 1 and by 3. Up wraps from 1 to
                 // the top, so maxLevel 1 gives 2. It only moves when maxLevel is above 0.
-                if (bool1 && this.maxLevel > 0 && 
-                    --this.subIndex == 0) {
-                    this.subIndex = this.maxLevel + 1;
-                    if (this.subIndex > 3) this.subIndex = 3; 
+                if (upPressed && this.maxLevel > 0 && 
+                    --this.selectedLevel == 0) {
+                    this.selectedLevel = this.maxLevel + 1;
+                    if (this.selectedLevel > 3) this.selectedLevel = 3; 
                 } 
-                // Right wraps past the same cap back to 1, so with maxLevel 0 it stays at 1.
-                if (bool2) {
-                    if (++this.subIndex > this.maxLevel + 1) this.subIndex = 1; 
-                    if (this.subIndex > 3) this.subIndex = 1; 
+                // Down wraps past the same cap back to 1, so with maxLevel 0 it stays at 1.
+                if (downPressed) {
+                    if (++this.selectedLevel > this.maxLevel + 1) this.selectedLevel = 1; 
+                    if (this.selectedLevel > 3) this.selectedLevel = 1; 
                 } 
                 break;
             case 4:
@@ -169,11 +169,11 @@ public final class MenuScreen {
                 // Only state 4 reacts to fire, toggling sound and saving the setting at once.
                 // Action returns any of states 4 to 6 to the main list.
                 if (this.state == 4 && 
-                    bool5) {
+                    firePressed) {
                     game.soundEnabled = !game.soundEnabled;
                     game.saveOptions();
                 } 
-                if (bool6) this.state = 1;  
+                if (actionPressed) this.state = 1;  
                 break;
         } 
         this.updating = false;
@@ -203,7 +203,7 @@ public final class MenuScreen {
                 for (byte b2 = 0; b2 <= 4; b2++, j += 21) {
                     // With a resumable game, row 0 shows band 5 instead, because the sheet is
                     // drawn 105 pixels (5 bands) higher.
-                    if (MainCanvas.restartRequested && b2 == 0) {
+                    if (MainCanvas.resumeRequested && b2 == 0) {
                         g.setClip(60, j, 56, 21);
                         g.drawImage(this.menuBackground, 60, j - 105, 20);
                     } else {
@@ -225,10 +225,10 @@ public final class MenuScreen {
             case 2:
                 g.setFont(Font.getFont(0, 0, 8));
                 this.texts.drawCenteredText(g, k + 20, 46, this.texts.roleLabels[0]);
-                for (j = 0; j < 3; j++) this.pageSprites[j].drawFrame(g, this.buttonPositions[j * 2] + k + 20, this.buttonPositions[j * 2 + 1] + 20, 0); 
+                for (j = 0; j < 3; j++) this.roleSprites[j].drawFrame(g, this.rolePositions[j * 2] + k + 20, this.rolePositions[j * 2 + 1] + 20, 0); 
                 i = Math.abs((this.frameCounter >> 1) % 4);
                 if (i == 3) i = 1; 
-                this.smallArrowSprite.draw(g, this.buttonPositions[this.optionIndex * 2] + k + 10 - this.optionIndex + 20, this.buttonPositions[this.optionIndex * 2 + 1] - 7 - i + 20);
+                this.smallArrowSprite.draw(g, this.rolePositions[this.selectedRole * 2] + k + 10 - this.selectedRole + 20, this.rolePositions[this.selectedRole * 2 + 1] - 7 - i + 20);
                 g.setClip(0, 0, 176, 208);
                 g.drawImage(MainCanvas.okButtonImage, 2, 206, 36);
                 g.drawImage(MainCanvas.backButtonImage, 174, 206, 40);
@@ -245,8 +245,8 @@ public final class MenuScreen {
                     } else {
                         g.drawString(this.texts.levelNames[3], 45, j + 20, 20);
                     } 
-                    // subIndex is 1-based, while the rows are 0-based.
-                    if (b3 == this.subIndex - 1) {
+                    // selectedLevel is 1-based, while the rows are 0-based.
+                    if (b3 == this.selectedLevel - 1) {
                         this.arrowSprite.drawFrame(g, k + 7 + 20, j + 22, i);
                         this.arrowSprite.drawFrame(g, 128 - this.arrowSprite.frameWidth + k - 7 + 20, j + 22, i + 3);
                     } 
@@ -289,7 +289,6 @@ public final class MenuScreen {
         g.setColor(16777215);
         Font font = Font.getFont(0, 0, 8);
         g.setFont(font);
-        font.charWidth('你');
         int j = font.getHeight() + 1;
         int i = (182 - j * this.texts.aboutLines.length >> 1) + 0;
         for (int b = 0; b < this.texts.aboutLines.length; b++)
@@ -309,8 +308,7 @@ public final class MenuScreen {
         this.painting = true;
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, 176, 208);
-        int i = 0;
-        drawPage(g, this.state, i);
+        drawPage(g, this.state, 0);
         // Counts paints to drive the arrow animation in drawPage.
         this.frameCounter++;
         this.painting = false;

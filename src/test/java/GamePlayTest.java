@@ -91,12 +91,12 @@ public class GamePlayTest {
         assertEquals(44, stage.primaryCache.mapWidth);
         assertEquals(1, new SaveData().intValues[1]);
         phone.exit();
-        MainCanvas.restartRequested = false;
+        MainCanvas.resumeRequested = false;
         phone = new Phone();
         phone.press(Phone.SELECT);
         phone.press(Phone.SELECT);
         phone.press(Phone.UP);
-        assertEquals(2, phone.canvas.menu.subIndex);
+        assertEquals(2, phone.canvas.menu.selectedLevel);
     }
 
     @Test
@@ -105,7 +105,7 @@ public class GamePlayTest {
         phone.startGame();
         Phone.waitFor("the main list", () -> phone.canvas.level == null && phone.canvas.menu != null);
         assertEquals(1, phone.canvas.menu.state);
-        assertFalse(MainCanvas.restartRequested);
+        assertFalse(MainCanvas.resumeRequested);
     }
 
     @Test
@@ -117,7 +117,7 @@ public class GamePlayTest {
         phone.release('6');
         phone.press(Phone.RIGHT_SOFT);
         Phone.waitFor("the main list", () -> phone.canvas.menu != null);
-        assertTrue(MainCanvas.restartRequested);
+        assertTrue(MainCanvas.resumeRequested);
         int scrolled = scrollPosition(stage);
         phone.press(Phone.SELECT);
         Phone.waitFor("the stage", () -> phone.canvas.inGame && phone.canvas.menu == null);

@@ -83,18 +83,18 @@ public class MenuTest {
         phone = new Phone();
         MenuScreen menu = phone.canvas.menu;
         phone.press(Phone.SELECT);
-        assertEquals(1, menu.optionIndex);
+        assertEquals(1, menu.selectedRole);
         phone.press(Phone.RIGHT);
         phone.press(Phone.RIGHT);
-        assertEquals(0, menu.optionIndex);
+        assertEquals(0, menu.selectedRole);
         phone.press(Phone.LEFT);
-        assertEquals(2, menu.optionIndex);
+        assertEquals(2, menu.selectedRole);
         phone.press(Phone.SELECT);
         assertEquals(3, menu.state);
         phone.press(Phone.UP);
-        assertEquals(2, menu.subIndex);
+        assertEquals(2, menu.selectedLevel);
         phone.press(Phone.DOWN);
-        assertEquals(1, menu.subIndex);
+        assertEquals(1, menu.selectedLevel);
         phone.press(Phone.DOWN);
         phone.press(Phone.RIGHT_SOFT);
         assertEquals(2, menu.state);
@@ -112,16 +112,16 @@ public class MenuTest {
         phone.press(Phone.SELECT);
         phone.press(Phone.UP);
         phone.press(Phone.DOWN);
-        assertEquals(1, phone.canvas.menu.subIndex);
+        assertEquals(1, phone.canvas.menu.selectedLevel);
         phone.exit();
         storeBestLevel(5);
         phone = new Phone();
         phone.press(Phone.SELECT);
         phone.press(Phone.SELECT);
         phone.press(Phone.UP);
-        assertEquals(3, phone.canvas.menu.subIndex);
+        assertEquals(3, phone.canvas.menu.selectedLevel);
         phone.press(Phone.DOWN);
-        assertEquals(1, phone.canvas.menu.subIndex);
+        assertEquals(1, phone.canvas.menu.selectedLevel);
     }
 
     @Test

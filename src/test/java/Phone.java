@@ -78,7 +78,7 @@ public final class Phone {
                 // not there yet
             }
         }
-        MainCanvas.restartRequested = false;
+        MainCanvas.resumeRequested = false;
         MainCanvas.wasHidden = false;
         game.soundEnabled = false;
     }
@@ -117,10 +117,10 @@ public final class Phone {
     private boolean isDown(int key) {
         KeyState keys = canvas.keys;
         switch (key) {
-            case UP: return keys.softKeyLeft;
-            case DOWN: return keys.softKeyRight;
-            case LEFT: return keys.keyUp;
-            case RIGHT: return keys.keyDown;
+            case UP: return keys.keyUp;
+            case DOWN: return keys.keyDown;
+            case LEFT: return keys.keyLeft;
+            case RIGHT: return keys.keyRight;
             case SELECT: return keys.keyFire;
             case RIGHT_SOFT: return keys.keyAction;
             default: return keys.digitKeys[key - '0'];
