@@ -45,9 +45,9 @@ public final class GamePlay {
     
     private TextRenderer labels;
     
-    private Image image1;
+    private Image mapBuffer;
     
-    private Image image2;
+    private Image groundBuffer;
     
     private AnimatedTile player;
     
@@ -82,14 +82,14 @@ public final class GamePlay {
      * @param levelNumber 关卡
      * @param role 角色 1~3
      */
-    public GamePlay(int levelNumber, int role, int screenWidth, int screenHeight, KeyState keys, TextRenderer labels, Image image1, Image image2) {
+    public GamePlay(int levelNumber, int role, int screenWidth, int screenHeight, KeyState keys, TextRenderer labels, Image mapBuffer, Image groundBuffer) {
         this.levelNumber = levelNumber;
         this.screenWidth = screenWidth;
         this.screenHeight = screenHeight;
         this.keys = keys;
         this.labels = labels;
-        this.image1 = image1;
-        this.image2 = image2;
+        this.mapBuffer = mapBuffer;
+        this.groundBuffer = groundBuffer;
         // Frames 0 to 4 come from the _mirror sheet and face left, 5 to 9 face right.
         this.player = new AnimatedTile("/p" + role, 5, 1, true);
         this.player.enableMirror();
@@ -101,9 +101,10 @@ public final class GamePlay {
     private void buildStage() {
         int n = this.levelNumber;
         // 15 columns of 16 pixels are visible; the buffers hold one more, 256 pixels. Rows 0 to 4
-        // fill image1 (80 high), row 5 fills image2 (24 high), and row 6 holds the animated tiles.
-        this.primaryCache = new ScrollingMap(15, 5, 0, n, 16, 16, n, null, this.image1);
-        this.secondaryCache = new ScrollingMap(15, 1, 5, n, 16, 24, n, this.primaryCache, this.image2);
+        // fill mapBuffer (80 high), row 5 fills groundBuffer (24 high), and row 6 holds the
+        // animated tiles.
+        this.primaryCache = new ScrollingMap(15, 5, 0, n, 16, 16, n, null, this.mapBuffer);
+        this.secondaryCache = new ScrollingMap(15, 1, 5, n, 16, 24, n, this.primaryCache, this.groundBuffer);
         for (int i = 0; i < 5; i++)
             this.primaryCache.tileSprites[i].yOffset = this.primaryCache.tileSprites[i].frameHeight; 
         int width = this.primaryCache.mapWidth;

@@ -32,21 +32,19 @@ public final class ScrollingMap {
 	public int mapHeight;
 
 	//The constructor for the scrollingmap class
-	public ScrollingMap(int tilesDown, int tilesAcross, int rowOffset, int tileNo, int tileWidth, int tileHeight, int mapNo, ScrollingMap image, Image image2) {
+	public ScrollingMap(int tilesAcross, int tilesDown, int rowOffset, int tileNo, int tileWidth, int tileHeight, int mapNo, ScrollingMap sharedMap, Image buffer) {
 		
-		// The first two parameters are swapped here: tilesDown gives the visible width in tiles
-		// and tilesAcross gives the height.
-		this.clipWidth = (tilesDown * tileWidth); //Sets the clipWidth
-		this.clipHeight = (tilesAcross * tileHeight); //Sets the clipHeight
-		this.buffer = image2; //Sets the buffer image
+		this.clipWidth = (tilesAcross * tileWidth); //Sets the clipWidth
+		this.clipHeight = (tilesDown * tileHeight); //Sets the clipHeight
+		this.buffer = buffer; //Sets the buffer image
 		// The buffer holds one column more than the visible width, so a column can be redrawn off
 		// screen while the rest scrolls.
-		this.tilesAcross = (1 + tilesDown); //How many tiles to keep in the buffer on the X axis
-		this.tilesDown = tilesAcross; //How many tiles to display on the Y axis
+		this.tilesAcross = (1 + tilesAcross); //How many tiles to keep in the buffer on the X axis
+		this.tilesDown = tilesDown; //How many tiles to display on the Y axis
 		this.rowOffset = rowOffset; //Set the rowOffset to draw the map from
 		this.tileWidth = tileWidth; //Set To Tile Width
 		this.tileHeight = tileHeight; //Set To Tile Height
-		if (image == null) //if there is no map to share the tiles with, load them
+		if (sharedMap == null) //if there is no map to share the tiles with, load them
 		{
 			try {
 				// Tile set 9 reuses sheet 6, while the animated tiles below still use the number
@@ -64,23 +62,23 @@ public final class ScrollingMap {
 		} else {
 			// When another map is given, its tile sheet, animated tiles and level data are shared
 			// by reference, and no level file is read.
-			this.tileSheet = image.tileSheet;// else share the tilesheet
-			this.tileSprites = image.tileSprites; //share the tilesprites of the other map
+			this.tileSheet = sharedMap.tileSheet;// else share the tilesheet
+			this.tileSprites = sharedMap.tileSprites; //share the tilesprites of the other map
 		}
 		// A tile index t sits at column t % tilesPerRow and row t / tilesPerRow of the sheet. With
 		// a 64-pixel-wide sheet and 16-pixel tiles, tile 5 is column 1, row 1.
 		this.tilesPerRow = (this.tileSheet.getWidth() / tileWidth); //set how many tiles can be drawn per row
 		this.tileSheet.getHeight();
-		if (image == null) { 
+		if (sharedMap == null) { 
 			this.loadLevel("/level/level_0" + tileNo + ".lyr"); //load the level from the resource path
 			
 		} else {
 			//copy the level data from the other map
-			this.mapData = image.mapData; 
-			this.mapWidth = image.mapWidth;
-			this.mapHeight = image.mapHeight;
-			this.mapStride = image.mapStride;
-			this.tileAttributes = image.tileAttributes;
+			this.mapData = sharedMap.mapData; 
+			this.mapWidth = sharedMap.mapWidth;
+			this.mapHeight = sharedMap.mapHeight;
+			this.mapStride = sharedMap.mapStride;
+			this.tileAttributes = sharedMap.tileAttributes;
 		}
 		this.renderBackground(); //render the background 
 		
@@ -110,16 +108,16 @@ public final class ScrollingMap {
 	}
 
 	//draws one map column into a column of the buffer
-	private void renderColumn(int colom, int row) {
+	private void renderColumn(int column, int mapColumn) {
 		// The buffer is a ring of tilesAcross columns, so map columns reuse buffer slots in turn.
-		colom %= this.tilesAcross; //wrap to a buffer column
+		column %= this.tilesAcross; //wrap to a buffer column
 		Graphics dfGraphics = this.buffer.getGraphics(); //the graphics of the buffer
 		int i;
 		for (i = 0; i < this.tilesDown; i++) //when i is less than tilesdown we run this loop
 		{
-			int tile = this.mapData[row + ((i + this.rowOffset) * this.mapStride)] - 1; //the tile to display at this position
-			dfGraphics.setClip((colom * this.tileWidth), (i * this.tileHeight), this.tileWidth, this.tileHeight); //create a clip the size of one tile
-			dfGraphics.drawImage(this.tileSheet, ((colom * this.tileWidth) - ((tile % this.tilesPerRow) * this.tileWidth)), ((i * this.tileHeight)
+			int tile = this.mapData[mapColumn + ((i + this.rowOffset) * this.mapStride)] - 1; //the tile to display at this position
+			dfGraphics.setClip((column * this.tileWidth), (i * this.tileHeight), this.tileWidth, this.tileHeight); //create a clip the size of one tile
+			dfGraphics.drawImage(this.tileSheet, ((column * this.tileWidth) - ((tile % this.tilesPerRow) * this.tileWidth)), ((i * this.tileHeight)
 					- ((tile / this.tilesPerRow) * this.tileHeight)), 0); //draw the tile from the tile sheet
 		}
 	}

@@ -105,9 +105,9 @@ public class game extends MIDlet {
     		//we read option data from last option record
     		byte[] data = optionStore.getRecord(lastRecordId);
     		ByteArrayInputStream bas = new ByteArrayInputStream(data);
-    		DataInputStream dos = new DataInputStream(bas);
-                        soundEnabled =dos.readBoolean();
-    			dos.close();
+    		DataInputStream dis = new DataInputStream(bas);
+                        soundEnabled =dis.readBoolean();
+    			dis.close();
     			bas.close();
     	}
     	optionStore.closeRecordStore();
